@@ -10,6 +10,8 @@ import net.minecraft.class_3966;
 import net.minecraft.class_636;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = class_636.class, remap = false)
@@ -17,6 +19,7 @@ public abstract class ClientPlayerInteractionManagerMixin {
     /**
      * Forwards the clicked entity to the relationship guard.
      */
+    @Inject(method = "method_2905", at = @At("HEAD"), remap = false)
     private void mcafreshanimations$normalInteract(
             class_1657 player,
             class_1297 entity,
@@ -30,6 +33,7 @@ public abstract class ClientPlayerInteractionManagerMixin {
      * The variant that also carries a hit result reports the entity the same way, so either
      * interaction path reaches the guard.
      */
+    @Inject(method = "method_2917", at = @At("HEAD"), remap = false)
     private void mcafreshanimations$preciseInteract(
             class_1657 player,
             class_1297 entity,

@@ -16,6 +16,8 @@ import net.minecraft.class_630;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -26,6 +28,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class VillagerEntityBaseModelMixin {
 	@Shadow(remap = false) @Final public class_630 breasts;
 
+	@Inject(method = "method_17087(Lnet/minecraft/class_1309;FFFFF)V", at = @At("TAIL"), remap = false)
 	private void mcafreshanimations$apply(
 			class_1309 entity,
 			float limbSwing,
