@@ -32,6 +32,11 @@ public class class_1309 extends class_1297 {
         return usingItem;
     }
 
+    /** isBaby */
+    public boolean method_6109() {
+        return false;
+    }
+
     /** getBrain */
     public class_4095<?> method_18868() {
         return brain;

@@ -31,10 +31,11 @@ public class class_310 {
         return modelLoader;
     }
 
-    /** Host side: the entity renderer hands each entity its frame's tick delta. */
+    /** Host side: the entity renderer poses the model for a frame; young entities swing their limbs thrice as fast. */
     public <T extends class_1309> void render(class_572<T> model, T entity, float tickDelta, float headYaw, float headPitch) {
         this.tickDelta = tickDelta;
-        model.method_17087(entity, entity.field_42108.method_48572(tickDelta), entity.field_42108.method_48570(tickDelta),
-                entity.field_6012 + tickDelta, headYaw, headPitch);
+        float limbAngle = entity.field_42108.method_48572(tickDelta) * (entity.method_6109() ? 3.0F : 1.0F);
+        model.method_17087(entity, limbAngle, entity.field_42108.method_48570(tickDelta), entity.field_6012 + tickDelta,
+                headYaw, headPitch);
     }
 }

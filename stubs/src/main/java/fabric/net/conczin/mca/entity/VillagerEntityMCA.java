@@ -31,6 +31,12 @@ public class VillagerEntityMCA extends class_1308 {
         return relationships;
     }
 
+    /** Every stage below ADULT renders as young. */
+    @Override
+    public boolean method_6109() {
+        return ageState != AgeState.ADULT;
+    }
+
     public boolean isGuard() {
         return guard;
     }
