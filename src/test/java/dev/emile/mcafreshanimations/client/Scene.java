@@ -40,7 +40,7 @@ final class Scene {
         return villager;
     }
 
-    VillagerEntityBaseModelMCA<VillagerEntityMCA> model() {
+    <T extends class_1309> VillagerEntityBaseModelMCA<T> model() {
         return new VillagerEntityBaseModelMCA<>(client.method_31974().method_32072(VILLAGER_LAYER));
     }
 
