@@ -181,7 +181,7 @@ class IdleGestureTest {
         int first = ticksUntilHead(listener, true, 400);
         assertTrue(first >= 241 && first <= 361, "first gesture at " + first);
         int length = ticksUntilHead(listener, false, 60);
-        assertTrue(length >= 22 && length <= 51, "gesture of " + length);
+        assertTrue(length >= 21 && length <= 50, "gesture of " + length);
         int rest = ticksUntilHead(listener, true, 600);
         assertTrue(rest >= 300 && rest <= 501, "rest of " + rest);
     }
