@@ -61,9 +61,10 @@ class WaveTest {
         scene.click(villager);
         int start = villager.field_6012 + scene.tickUntilBelow(model, villager, model.field_3401, -2.7F, 20);
         raisedTicks(villager, 60);
+        villager.field_6012 = start + 850;
         scene.click(villager);
-        assertEquals(0, raisedTicks(villager, 60));
-        villager.field_6012 = start + 900;
+        assertEquals(0, raisedTicks(villager, 40));
+        villager.field_6012 = start + 905;
         scene.click(villager);
         assertTrue(raisedTicks(villager, 60) > 0);
     }
@@ -155,9 +156,9 @@ class WaveTest {
         assertEquals(plain[0], happyWave(Genetics.Gender.MALE, Relationship.State.MARRIED)[0]);
     }
 
-    /** A villager with 12 hearts clicked 6 blocks east of the player, then walking with the given step a tick. */
-    private VillagerEntityMCA clickedWalker(double stepX, double stepZ, int ticksBeforeWalking) {
-        VillagerEntityMCA villager = scene.villager(6.0, 0.0, 12);
+    /** A villager with 12 hearts clicked the given blocks east of the player, then walking with the given step a tick. */
+    private VillagerEntityMCA clickedWalker(double x, double stepX, double stepZ, int ticksBeforeWalking) {
+        VillagerEntityMCA villager = scene.villager(x, 0.0, 12);
         scene.click(villager);
         raisedTicks(villager, ticksBeforeWalking);
         villager.setVelocity(stepX, 0.0, stepZ);
@@ -166,18 +167,18 @@ class WaveTest {
 
     @Test
     void walkingTowardsThePlayerAfterAClickStartsAWaveDrawnOverTheWalk() {
-        VillagerEntityMCA villager = clickedWalker(-0.15, 0.0, 0);
+        VillagerEntityMCA villager = clickedWalker(6.0, -0.15, 0.0, 0);
         assertTrue(scene.tickUntilBelow(model, villager, model.field_3401, -2.7F, 16) > 0);
         assertTrue(villager.field_42108.method_48570(0.0F) > 0.09F);
     }
 
     @Test
     void approachNeedsAStepTowardsThePlayerWithinReachAndTime() {
-        assertEquals(0, raisedTicks(clickedWalker(0.15, 0.0, 0), 16));
-        assertEquals(0, raisedTicks(clickedWalker(0.0, 0.15, 0), 16));
-        assertEquals(0, raisedTicks(clickedWalker(-0.15, 0.0, 101), 16));
+        assertEquals(0, raisedTicks(clickedWalker(4.0, 0.15, 0.0, 0), 16));
+        assertEquals(0, raisedTicks(clickedWalker(4.0, 0.0, 0.15, 0), 16));
+        assertEquals(0, raisedTicks(clickedWalker(6.0, -0.15, 0.0, 101), 16));
 
-        VillagerEntityMCA leaving = clickedWalker(-0.15, 0.0, 0);
+        VillagerEntityMCA leaving = clickedWalker(6.0, -0.15, 0.0, 0);
         assertTrue(scene.tickUntilBelow(model, leaving, model.field_3401, -2.0F, 16) > 0);
         leaving.setPos(9.5, 0.0, 0.0);
         leaving.setVelocity(0.15, 0.0, 0.0);
