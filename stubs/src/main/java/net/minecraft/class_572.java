@@ -38,6 +38,6 @@ public class class_572<T extends class_1309> {
 
     /** ArmPose */
     public enum class_573 {
-        EMPTY, ITEM
+        EMPTY
     }
 }

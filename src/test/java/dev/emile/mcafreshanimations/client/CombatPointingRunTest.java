@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fabric.net.conczin.mca.client.model.VillagerEntityBaseModelMCA;
+import fabric.net.conczin.mca.entity.Memories;
 import fabric.net.conczin.mca.entity.VillagerEntityMCA;
 
 import java.util.function.BiConsumer;
@@ -15,6 +16,7 @@ import net.minecraft.class_1569;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
+import net.minecraft.class_4140;
 import net.minecraft.class_437;
 
 import org.junit.jupiter.api.Test;
@@ -45,6 +47,13 @@ class CombatPointingRunTest {
         zombie = new Zombie(scene.world);
         zombie.setPos(20.0 + ahead, 0.0, side);
         scene.world.addEntity(zombie);
+    }
+
+    private Zombie zombieBehind(Scene scene) {
+        Zombie behind = new Zombie(scene.world);
+        behind.setPos(12.0, 0.0, 0.0);
+        scene.world.addEntity(behind);
+        return behind;
     }
 
     private static class_1799 stack(String item) {
@@ -86,10 +95,14 @@ class CombatPointingRunTest {
         assertEquals(0, fullPoseTicks(12.0, (villager, scene) -> villager.setStackInHand(class_1268.MAIN_HAND, class_1799.EMPTY)));
         assertEquals(0, fullPoseTicks(12.0, (villager, scene) -> scene.client.field_1755 = new class_437()));
         assertEquals(0, fullPoseTicks(12.0, (villager, scene) -> {
-            villager.getVillagerBrain().getMemories().put(scene.player.method_5667(), new fabric.net.conczin.mca.entity.Memories(12));
+            villager.getVillagerBrain().getMemories().put(scene.player.method_5667(), new Memories(12));
             scene.click(villager);
         }));
         assertEquals(0, fullPoseTicks(-12.0, (villager, scene) -> { }));
+        // A target the guard already has outranks the zombie ahead: one behind it gets no point.
+        assertEquals(0, fullPoseTicks(12.0, (villager, scene) -> villager.setTarget(zombieBehind(scene))));
+        assertEquals(0, fullPoseTicks(12.0, (villager, scene) ->
+                villager.method_18868().remember(class_4140.field_22355, zombieBehind(scene))));
         assertEquals(0, fullPoseTicks(30.0, (villager, scene) -> { }));
     }
 

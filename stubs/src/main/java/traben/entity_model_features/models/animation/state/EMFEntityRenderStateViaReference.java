@@ -6,15 +6,10 @@ import net.minecraft.class_1297;
 import traben.entity_texture_features.features.state.ETFState;
 
 public class EMFEntityRenderStateViaReference extends ETFState {
-    private final class_1297 entity;
     private float limbAngle, limbDistance, headYaw, headPitch;
 
+    /** The state of the entity's frame; this stand-in's animation reads no per-entity variable. */
     public EMFEntityRenderStateViaReference(class_1297 entity) {
-        this.entity = entity;
-    }
-
-    public class_1297 entity() {
-        return entity;
     }
 
     public void setLimbAngle(float limbAngle) {
