@@ -102,20 +102,27 @@ class PlayerAnimationBridgeTest {
         assertEquals(10.0F * DEGREES, host.field_3398.field_3675, 1e-6F);
     }
 
-    @Test
-    void missingAnimatedModelWarnsOnceAndANewManagerRebuildsTheProbe() {
-        render(0.7F, 0.5F, 0.0F, 0.0F);
-        EMFManager.reload(false);
+    private static String stderrOf(Runnable frames) {
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         try {
-            render(0.7F, 0.5F, 0.0F, 0.0F);
-            render(0.7F, 0.5F, 0.0F, 0.0F);
+            frames.run();
         } finally {
             System.setErr(err);
         }
-        assertEquals(1, log.toString().split("Animated minecraft:player EMF model not found", -1).length - 1);
+        return log.toString();
+    }
+
+    @Test
+    void missingAnimatedModelWarnsOnceAndANewManagerRebuildsTheProbe() {
+        render(0.7F, 0.5F, 0.0F, 0.0F);
+        EMFManager.reload(false);
+        String log = stderrOf(() -> {
+            render(0.7F, 0.5F, 0.0F, 0.0F);
+            render(0.7F, 0.5F, 0.0F, 0.0F);
+        });
+        assertEquals(1, log.split("Animated minecraft:player EMF model not found", -1).length - 1);
         assertEquals(ownPose(0.0F, 0.0F).field_3401.field_3654, model.field_3401.field_3654);
 
         EMFManager.reload(true);
@@ -139,8 +146,9 @@ class PlayerAnimationBridgeTest {
         assertEmfPose(model, 0.7F, 0.5F, 20.0F, 0.0F);
         assertNull(ETFState.mounted());
 
-        render(Float.NaN, 0.5F, 20.0F, 0.0F);
+        String log = stderrOf(() -> render(Float.NaN, 0.5F, 20.0F, 0.0F));
         assertNull(ETFState.mounted());
+        assertTrue(log.contains("Could not evaluate EMF player animation"));
     }
 
     private static class_630 part(class_591<?> model, String name) {
