@@ -76,10 +76,6 @@ public class class_1297 {
         velocity = new class_243(x, y, z);
     }
 
-    public void setYaw(float yaw) {
-        this.yaw = yaw;
-    }
-
     /** Host side: removes the entity from play. */
     public void discard() {
         removed = true;

@@ -94,6 +94,7 @@ class CombatPointingRunTest {
         assertEquals(0, fullPoseTicks(12.0, (villager, scene) -> villager.setStackInHand(class_1268.OFF_HAND, stack("bow"))));
         assertEquals(0, fullPoseTicks(12.0, (villager, scene) -> villager.setStackInHand(class_1268.MAIN_HAND, class_1799.EMPTY)));
         assertEquals(0, fullPoseTicks(12.0, (villager, scene) -> scene.client.field_1755 = new class_437()));
+        assertEquals(0, fullPoseTicks(12.0, (villager, scene) -> villager.setUsingItem(true)));
         assertEquals(0, fullPoseTicks(12.0, (villager, scene) -> {
             villager.getVillagerBrain().getMemories().put(scene.player.method_5667(), new Memories(12));
             scene.click(villager);
