@@ -16,6 +16,7 @@ public class EMFModelPartRoot extends class_630 {
         super(children, 0.0F, 0.0F, 0.0F);
     }
 
+    /** The loader builds an EMF root only for a layer the manager animates, so every root has its animation. */
     public boolean hasAnimation() {
         return true;
     }
