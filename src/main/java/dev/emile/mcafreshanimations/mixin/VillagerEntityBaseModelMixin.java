@@ -90,8 +90,8 @@ public abstract class VillagerEntityBaseModelMixin {
 	private static void freezeEditorUpperBody(class_572<?> model, class_630 breasts) {
 		model.field_3391.method_41923();
 		model.field_3398.method_41923();
-		model.field_3397.method_41923();
-		model.field_3392.method_41923();
+		model.field_3401.method_41923();
+		model.field_27433.method_41923();
 		model.field_3394.method_17138(model.field_3398);
 
 		// 0.9424779 rad is 0.3π, about 54°. The other two angles are zeroed so only this tilt

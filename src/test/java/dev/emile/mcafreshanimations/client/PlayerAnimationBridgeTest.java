@@ -169,7 +169,7 @@ class PlayerAnimationBridgeTest {
         VillagerEntityMCA preview = editor.getPreview();
         preview.field_42108.set(0.7F, 0.5F);
         scene.client.render(model, preview, 1.0F, 30.0F, 0.0F);
-        for (class_630 part : new class_630[] {model.field_3391, model.field_3398, model.field_3397, model.field_3392}) {
+        for (class_630 part : new class_630[] {model.field_3391, model.field_3398, model.field_3401, model.field_27433}) {
             assertEquals(0.0F, part.field_3654);
             assertEquals(0.0F, part.field_3675);
         }
