@@ -82,15 +82,15 @@ public final class ApproachWave {
      */
     public static void apply(class_1309 entity,
                               class_572<?> model,
-                              float tickDelta,
-                              float animationProgress) {
+                              float ageInTicks,
+                              float limbDistance) {
         class_310 client = class_310.method_1551();
         if (client == null
                 || client.field_1687 == null
                 || client.field_1724 == null
                 || entity == null
                 || model == null
-                || !Float.isFinite(tickDelta)
+                || !Float.isFinite(ageInTicks)
                 || !VillagerEmotes.isMcaVillager(entity)) {
             return;
         }
@@ -118,9 +118,9 @@ public final class ApproachWave {
             }
 
             // Re-apply the wave over the walking pose while the villager moves.
-            boolean moving = animationProgress > 0.09F || model.field_3396 > 0.08F;
+            boolean moving = limbDistance > 0.09F || model.field_3396 > 0.08F;
             if (moving) {
-                float draw = elapsed + Math.max(0.0F, Math.min(1.0F, tickDelta - age));
+                float draw = elapsed + Math.max(0.0F, Math.min(1.0F, ageInTicks - age));
                 // The weight is the lower of an 8-tick fade-in and a 10-tick fade-out, so short
                 // waves never reach full strength.
                 float attack = Math.min(
@@ -163,7 +163,7 @@ public final class ApproachWave {
         // Positive when the step points at the player, since dx and dz run from the villager to
         // the player.
         double toward = moveX * dx + moveZ * dz;
-        boolean towardsPlayer = animationProgress > 0.09F
+        boolean towardsPlayer = limbDistance > 0.09F
                 && dist2 >= MIN_MOVING_SQ
                 && dist2 <= MAX_MOVING_SQ
                 && step >= STEP_SQ

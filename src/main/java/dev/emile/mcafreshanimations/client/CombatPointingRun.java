@@ -59,8 +59,8 @@ public final class CombatPointingRun {
     private CombatPointingRun() {
     }
 
-    public static void apply(class_1309 villager, class_572<?> model, float age, float distance) {
-        if (villager == null || model == null || !Float.isFinite(age) || !Float.isFinite(distance)
+    public static void apply(class_1309 villager, class_572<?> model, float age, float limbDistance) {
+        if (villager == null || model == null || !Float.isFinite(age) || !Float.isFinite(limbDistance)
                 || !VillagerEmotes.isMcaVillager(villager)) return;
         class_310 client = class_310.method_1551();
         if (client == null || client.field_1687 == null) return;
@@ -85,7 +85,7 @@ public final class CombatPointingRun {
             end(track, ticks);
             return;
         }
-        boolean fast = distance > 0.16F || model.field_3396 > 0.16F;
+        boolean fast = limbDistance > 0.16F || model.field_3396 > 0.16F;
         if (ticks != track.lastSampleAge) {
             // Reclassification runs on the first fast sample, on the first fast sample after
             // slowing down, or when ticks / 20 changes, e.g. from tick 39 to 40.

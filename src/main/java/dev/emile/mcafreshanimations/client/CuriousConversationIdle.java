@@ -132,17 +132,17 @@ public final class CuriousConversationIdle {
         if (walking) { clearMotion(); return; }
 
         VillagerEmotes.State emote = VillagerEmotes.state(entity);
-        boolean pooledOverlay = IdleThinking.isPerformingPartnerGesture(entity);
+        boolean partnerOverlay = IdleThinking.isPerformingPartnerGesture(entity);
         // Defer to emotes, pending waves and non-partner inspection gestures. Clearing motion also
         // restarts the stillness wait.
         if (emote.emote != 0 || emote.pendingWaveAge != NONE
-                || (IdleThinking.isPerformingGesture(entity) && !pooledOverlay)) {
+                || (IdleThinking.isPerformingGesture(entity) && !partnerOverlay)) {
             clearMotion();
             return;
         }
         // A partner overlay cancels a running nod. The next gesture is then rescheduled 12 ticks
         // later.
-        if (pooledOverlay && gestureType == 2) {
+        if (partnerOverlay && gestureType == 2) {
             gestureStarted = NONE;
             gestureType = 0;
             nextGestureAt = age + 12;
@@ -155,7 +155,7 @@ public final class CuriousConversationIdle {
         }
         if (gestureStarted == NONE) {
             if (age < nextGestureAt) return;
-            gestureType = chooseGesture(pooledOverlay, anxious);
+            gestureType = chooseGesture(partnerOverlay, anxious);
             // A look gesture always starts on the same side, because lookingYaw already swings
             // both ways.
             side = gestureType == 3 ? 1.0F : (ThreadLocalRandom.current().nextBoolean() ? 1.0F : -1.0F);
@@ -183,7 +183,7 @@ public final class CuriousConversationIdle {
         class_630 head = model.field_3398;
         if (head == null) return;
         if (gestureType == 1) {
-            head.field_3674 += side * (pooledOverlay ? 0.14F : 0.16F) * blend;
+            head.field_3674 += side * (partnerOverlay ? 0.14F : 0.16F) * blend;
             head.field_3675 += side * 0.025F * blend;
             head.field_3654 -= 0.025F * blend;
         } else if (gestureType == 2) {
@@ -206,16 +206,16 @@ public final class CuriousConversationIdle {
      * overlay, the nod's 10% goes to tilt. Regular villagers give tilt 30%, nod 20%, look 40% and
      * double-take 10%. Nods never start under an overlay.
      */
-    private static int chooseGesture(boolean pooledOverlay, boolean anxious) {
+    private static int chooseGesture(boolean partnerOverlay, boolean anxious) {
         int roll = ThreadLocalRandom.current().nextInt(10);
         if (anxious) {
             // Anxious villagers fidget more: shorter glances and searching returns dominate.
             if (roll < 6) return 3; // looking left/right
             if (roll < 8) return 4; // double-take turns
-            return !pooledOverlay && roll != 8 ? 2 : 1;
+            return !partnerOverlay && roll != 8 ? 2 : 1;
         }
         // Partner splits are tilt 50%, look 40%, double-take 10%; regular villagers keep nods.
-        if (pooledOverlay) return roll < 5 ? 1 : roll < 9 ? 3 : 4;
+        if (partnerOverlay) return roll < 5 ? 1 : roll < 9 ? 3 : 4;
         return roll < 3 ? 1 : roll < 5 ? 2 : roll < 9 ? 3 : 4;
     }
 

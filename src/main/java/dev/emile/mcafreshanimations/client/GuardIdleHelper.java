@@ -85,8 +85,8 @@ public final class GuardIdleHelper {
      * Names are tried in order. The first that resolves returns its result, even when that result
      * is null. Null means every name failed.
      */
-    private static Object callNoArg(Object target, String... method) {
-        for (String name : method) {
+    private static Object callNoArg(Object target, String... methodNames) {
+        for (String name : methodNames) {
             try {
                 return target.getClass().getMethod(name).invoke(target);
             } catch (ReflectiveOperationException | SecurityException | LinkageError ignored) {

@@ -61,10 +61,10 @@ public final class IdleThinking {
         class_1309 openTarget = (class_1309) entity;
         target = new WeakReference<>(openTarget);
         interactedAt = openTarget.field_6012;
-        class_310 worldGuardClient = class_310.method_1551();
+        class_310 client = class_310.method_1551();
         // A null world here makes the next render reset, since a loaded client world never equals
         // null.
-        worldAtInteraction = worldGuardClient == null ? null : worldGuardClient.field_1687;
+        worldAtInteraction = client == null ? null : client.field_1687;
         sessionOpen = false;
         clearPerformanceState();
         // A fresh click lifts any cooldown left from an earlier session.

@@ -41,7 +41,7 @@ final class InspectionExitTransition {
     }
 
     static void render(class_1309 entity, class_572<?> model, float ageInTicks,
-            float idleInspectionWeight, VillagerEmotes.State emotes) {
+            float limbDistance, VillagerEmotes.State emotes) {
         if (entity == null || tracked.get() != entity || model == null) return;
         // A mark since the last render call means the pose is already on the model, so the flag is
         // consumed. The next call without a mark begins the fade.

@@ -43,12 +43,12 @@ final class MoodWave {
         return state.waveDuration > 0 ? state.waveDuration : BASE_DURATION;
     }
 
-    static void wave(class_572<?> model, float age, float headPitch, VillagerEmotes.State state) {
-        WaveMotionPolish.apply(model, age, headPitch,
+    static void wave(class_572<?> model, float age, float strength, VillagerEmotes.State state) {
+        WaveMotionPolish.apply(model, age, strength,
                 state.waveSpeed, state.waveAmplitude,
                 state.wavePitchBob, state.waveDuration);
         // Romantic overlay runs after the neutral baseline so sub-gestures compose on top of it.
-        RomanticWaveEnhancer.apply(model, age, headPitch, state);
+        RomanticWaveEnhancer.apply(model, age, strength, state);
     }
 
     /**

@@ -31,7 +31,7 @@ final class RomanticExitTransition {
         fading = false;
     }
 
-    static void render(class_1309 villager, class_572<?> model, float ageInTicks, float activeWeight) {
+    static void render(class_1309 villager, class_572<?> model, float ageInTicks, float limbDistance) {
         // Only the villager last marked active can fade. Calls for any other villager do nothing.
         if (tracked.get() != villager) return;
         class_310 client = class_310.method_1551();
@@ -42,8 +42,8 @@ final class RomanticExitTransition {
             return;
         }
 
-        // A weight above 0.2 means the live pose is back, so tracking ends.
-        if (activeWeight > 0.2F || model.field_3449 || model.field_3400) {
+        // A limb distance above 0.2 means the villager is walking, so tracking ends.
+        if (limbDistance > 0.2F || model.field_3449 || model.field_3400) {
             clear();
             return;
         }

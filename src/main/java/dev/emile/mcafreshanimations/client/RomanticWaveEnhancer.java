@@ -63,10 +63,10 @@ final class RomanticWaveEnhancer {
         if (confirmed) tune(state);
     }
 
-    static void apply(class_572<?> model, float ageInTicks, float limbDistance, VillagerEmotes.State state) {
+    static void apply(class_572<?> model, float ageInTicks, float strength, VillagerEmotes.State state) {
         Session session = ACTIVE.get(state);
-        // A zero or negative limbDistance skips this frame but keeps the session for later frames.
-        if (session == null || model == null || limbDistance <= 0.0F) return;
+        // A zero or negative strength skips this frame but keeps the session for later frames.
+        if (session == null || model == null || strength <= 0.0F) return;
         class_1309 entity = session.villager.get();
         if (entity == null) {
             ACTIVE.remove(state);
@@ -80,9 +80,9 @@ final class RomanticWaveEnhancer {
             tune(state);
         }
 
-        // The weight is limbDistance clamped to [0, 1]. For example, 0.05 gives an arm blend of
+        // The weight is strength clamped to [0, 1]. For example, 0.05 gives an arm blend of
         // 0.92 * 0.05 = 0.046.
-        float weight = clamp(limbDistance);
+        float weight = clamp(strength);
         float wavePhase = (float) Math.sin(ageInTicks * 0.94f);
         float softBreath = (float) Math.sin(ageInTicks * 0.49f + 0.45f);
 

@@ -18,9 +18,9 @@ public final class WifeIdleHelper {
     }
 
     public static boolean eligiblePartnerForPose(Object villagerMcaEntity) {
-        String g = genderOf(villagerMcaEntity);
+        String gender = genderOf(villagerMcaEntity);
         // Only these three names pass; an unknown or unreadable gender is excluded.
-        return "MALE".equals(g) || "FEMALE".equals(g) || "NEUTRAL".equals(g);
+        return "MALE".equals(gender) || "FEMALE".equals(gender) || "NEUTRAL".equals(gender);
     }
 
     private static String genderOf(Object villagerMcaEntity) {
@@ -28,11 +28,11 @@ public final class WifeIdleHelper {
         // false.
         if (villagerMcaEntity == null) return "";
         try {
-            Object gen = villagerMcaEntity.getClass().getMethod("getGenetics").invoke(villagerMcaEntity);
-            if (gen == null) return "";
-            Object g = gen.getClass().getMethod("getGender").invoke(gen);
+            Object genetics = villagerMcaEntity.getClass().getMethod("getGenetics").invoke(villagerMcaEntity);
+            if (genetics == null) return "";
+            Object gender = genetics.getClass().getMethod("getGender").invoke(genetics);
             // Compared by constant name, so the enum type is never referenced directly.
-            return g instanceof Enum<?> ? ((Enum<?>) g).name() : "";
+            return gender instanceof Enum<?> ? ((Enum<?>) gender).name() : "";
         } catch (ReflectiveOperationException | LinkageError | SecurityException ignored) {
             // A failed optional reflection hook must not affect rendering.
             return "";
