@@ -101,8 +101,8 @@ public final class IdleThinking {
             sessionOpen = true;
             clearPerformanceState();
         }
-        // A romantic screen with a female villager switches the session to the partner pose.
-        if (WifeIdleHelper.romanticForFemale(entity, screen)) {
+        // A romantic screen for a villager of known gender switches the session to the partner pose.
+        if (WifeIdleHelper.romanticForPartner(entity, screen)) {
             if (inspectionKind != 3) {
                 inspectionKind = 3;
                 clearPerformanceState();

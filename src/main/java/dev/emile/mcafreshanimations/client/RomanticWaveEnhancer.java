@@ -124,7 +124,7 @@ final class RomanticWaveEnhancer {
             if (client == null) return false;
             Object screen = IdleThinking.currentScreen(client);
             return screen != null && IdleThinking.isMcaInteractionScreen(screen)
-                    && WifeIdleHelper.romanticForFemale(entity, screen);
+                    && WifeIdleHelper.romanticForPartner(entity, screen);
         } catch (Throwable ignored) {
             return false;
         }

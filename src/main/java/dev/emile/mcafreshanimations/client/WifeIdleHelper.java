@@ -39,11 +39,6 @@ public final class WifeIdleHelper {
         }
     }
 
-    /** Same check as {@link #romanticForPartner}. */
-    public static boolean romanticForFemale(Object villagerMcaEntity, Object screen) {
-        return romanticForPartner(villagerMcaEntity, screen);
-    }
-
     public static boolean romanticForPartner(Object villagerMcaEntity, Object screen) {
         return eligiblePartnerForPose(villagerMcaEntity) && hasRomanticConstraint(screen);
     }
