@@ -3,7 +3,6 @@ package dev.emile.mcafreshanimations.client;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ThreadLocalRandom;
 
-import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_310;
 import net.minecraft.class_572;
@@ -78,7 +77,7 @@ public final class CuriousConversationIdle {
     private CuriousConversationIdle() {}
 
     public static void onPlayerInteract(Object entity) {
-        if (!(entity instanceof class_1309) || !VillagerEmotes.isMcaVillager((class_1297) entity)) {
+        if (!(entity instanceof class_1309 villager) || !VillagerEmotes.isMcaVillager(villager)) {
             reset();
             return;
         }
@@ -87,7 +86,6 @@ public final class CuriousConversationIdle {
             reset();
             return;
         }
-        class_1309 villager = (class_1309) entity;
         target = new WeakReference<>(villager);
         world = client.field_1687;
         clickedAt = villager.field_6012;
@@ -227,8 +225,7 @@ public final class CuriousConversationIdle {
             if (brain == null) return false;
             Object personality = brain.getClass().getMethod("getPersonalityId").invoke(brain);
             if (personality == null) return false;
-            String id = personality.toString();
-            return "mca:anxious".equals(id);
+            return "mca:anxious".equals(personality.toString());
         } catch (ReflectiveOperationException | LinkageError | SecurityException ex) {
             return false;
         }

@@ -7,7 +7,6 @@ import java.util.Locale;
 import net.minecraft.class_1309;
 import net.minecraft.class_310;
 import net.minecraft.class_572;
-import net.minecraft.class_630;
 
 /**
  * Short inspection gesture for Archer, Guard and Partner villagers: once the player has opened an MCA
@@ -44,7 +43,7 @@ public final class IdleThinking {
         CuriousConversationIdle.onPlayerInteract(entity);
         SpouseInteractionPose.beginInteraction(entity);
         // Archer (1), Guard (2) and Partner (3) are mutually exclusive interaction gestures.
-        if (!(entity instanceof class_1309) || !VillagerEmotes.isMcaVillager((class_1309) entity)) {
+        if (!(entity instanceof class_1309 villager) || !VillagerEmotes.isMcaVillager(villager)) {
             resetSession();
             return;
         }
@@ -58,9 +57,8 @@ public final class IdleThinking {
             return;
         }
         inspectionKind = kind;
-        class_1309 openTarget = (class_1309) entity;
-        target = new WeakReference<>(openTarget);
-        interactedAt = openTarget.field_6012;
+        target = new WeakReference<>(villager);
+        interactedAt = villager.field_6012;
         class_310 client = class_310.method_1551();
         // A null world here makes the next render reset, since a loaded client world never equals
         // null.
@@ -175,13 +173,10 @@ public final class IdleThinking {
                 Math.min(fadeIn,
                         smooth(Math.min(1.0f,
                                 (InspectionAlternatingArms.outroDuration(inspectionKind) - progress) / 9.0f))));
-        float sway = (float) Math.sin(progress * 0.11f) * blend;
-        class_630 rightArm = model.field_3401;
-        class_630 head = model.field_3398;
         // The partner pose uses only the fade-in, so it is held rather than faded out.
         if (inspectionKind == 3) {
             float partnerSway = (float) Math.sin(progress * 0.11f) * fadeIn;
-            RomanticExitTransition.markActive(entity, ageInTicks, fadeIn, (float) Math.sin(progress * 0.11f) * fadeIn);
+            RomanticExitTransition.markActive(entity, ageInTicks, fadeIn, partnerSway);
             SpouseInteractionPose.apply(model, fadeIn, partnerSway);
             return;
         }
@@ -260,16 +255,8 @@ public final class IdleThinking {
         return false;
     }
 
-    private static float clamp01(float value) {
-        return Math.max(0.0f, Math.min(1.0f, value));
-    }
-
     private static float smooth(float value) {
         return value * value * (3.0f - 2.0f * value);
-    }
-
-    private static float lerp(float start, float end, float amount) {
-        return start + (end - start) * amount;
     }
 
     /**

@@ -64,9 +64,8 @@ final class InspectionAlternatingArms {
             // Left wins when both are up: with both weights at 1 the right-only term is 0, so only
             // the left head offsets apply.
             float rightOnly = right * (1.0F - left);
-            float leftOnly = left;
-            head.field_3654 += 0.12F * rightOnly + 0.23F * leftOnly;
-            head.field_3675 += 0.08F * rightOnly - 0.19F * leftOnly;
+            head.field_3654 += 0.12F * rightOnly + 0.23F * left;
+            head.field_3675 += 0.08F * rightOnly - 0.19F * left;
             if (model.field_3394 != null) {
                 model.field_3394.method_17138(head);
             }

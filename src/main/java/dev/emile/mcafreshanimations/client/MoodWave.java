@@ -34,7 +34,7 @@ final class MoodWave {
         }
         // Speeds below 0.9 (the sad moods) get a fixed 18 ticks. Otherwise the duration is 46 /
         // speed: happy 46 / 1.82 ≈ 25.3 → 25, neutral 46 / 1.45 ≈ 31.7 → 32.
-        state.waveDuration = state.waveSpeed < 0.9F ? 18 : Math.round((float) BASE_DURATION / state.waveSpeed);
+        state.waveDuration = state.waveSpeed < 0.9F ? 18 : Math.round(BASE_DURATION / state.waveSpeed);
         RomanticWaveEnhancer.begin(villager, state);
     }
 

@@ -8,7 +8,6 @@ import net.minecraft.class_572;
 
 /** Eases the spouse interaction pose out briefly after a romantic hold ends. */
 final class RomanticExitTransition {
-    private static final float OUTRO_TICKS = 16.0F;
     private static final float FADE_TICKS = 10.0F;
     private static final float MAX_TRACK_GAP = 8.0F;
     private static WeakReference<class_1309> tracked = new WeakReference<>(null);

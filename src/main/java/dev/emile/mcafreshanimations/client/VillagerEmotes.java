@@ -16,12 +16,8 @@ import net.minecraft.class_638;
  */
 public final class VillagerEmotes {
     private static final int WAVE = 1;
-    private static final int WAVE_TICKS = 46;
     private static final int WAVE_COOLDOWN = 300; // 15 seconds
     private static final int WAVE_PENDING_TIMEOUT = 200; // ten seconds
-    private static final int WAVE_APPROACH_DELAY = 12; // roughly 0.6 seconds
-    private static final int WAVE_SETTLE_TICKS = 8; // wait for the villager to actually stop
-    private static final double WAVE_DISTANCE_SQ = 9.0;
     private static final double STILL_SPEED_SQ = 0.006;
 
     static final class State {
@@ -57,7 +53,7 @@ public final class VillagerEmotes {
     public static boolean isMcaVillager(class_1297 entity) {
         if (!(entity instanceof class_1309)) return false;
         // Matches by simple class name anywhere in the hierarchy, so subclasses count too.
-        for (Class<?> c = ((Object) entity).getClass(); c != null; c = c.getSuperclass()) {
+        for (Class<?> c = entity.getClass(); c != null; c = c.getSuperclass()) {
             if ("VillagerEntityMCA".equals(c.getSimpleName())) return true;
         }
         return false;

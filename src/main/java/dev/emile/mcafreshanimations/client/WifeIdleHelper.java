@@ -32,7 +32,7 @@ public final class WifeIdleHelper {
             if (genetics == null) return "";
             Object gender = genetics.getClass().getMethod("getGender").invoke(genetics);
             // Compared by constant name, so the enum type is never referenced directly.
-            return gender instanceof Enum<?> ? ((Enum<?>) gender).name() : "";
+            return gender instanceof Enum<?> value ? value.name() : "";
         } catch (ReflectiveOperationException | LinkageError | SecurityException ignored) {
             // A failed optional reflection hook must not affect rendering.
             return "";
