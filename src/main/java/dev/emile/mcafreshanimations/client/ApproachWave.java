@@ -21,14 +21,14 @@ public final class ApproachWave {
      */
     private static final double FAR_CLICK_SQ = 6.25;
     private static final double MAX_CLICK_SQ = 256.0;
-    private static final double MIN_MOVING_SQ = 2.4025000000000003;
+    private static final double MIN_MOVING_SQ = 1.55 * 1.55;
     private static final double MAX_MOVING_SQ = 39.0625;
     private static final double CANCEL_SQ = 81.0;
     private static final double STEP_SQ = 0.0009;
     /**
      * 0.7 squared: an approach step must be within about 45.6 degrees of the line to the player.
      */
-    private static final double DIRECTION_COS_SQ = 0.48999999999999994;
+    private static final double DIRECTION_COS_SQ = 0.7 * 0.7;
     private static final int APPROACH_TICKS = 4;
     private static final int INTERACTION_TIMEOUT = 100;
 
@@ -179,7 +179,7 @@ public final class ApproachWave {
             // Start the wave unless the last one is still on cooldown.
             if (state.lastWaveAge == NONE
                     || entity.field_6012 - state.lastWaveAge < 0
-                    || entity.field_6012 - state.lastWaveAge >= 36 * 25) {
+                    || entity.field_6012 - state.lastWaveAge >= VillagerEmotes.WAVE_COOLDOWN * 3) {
                 // Clearing the pending request also lets CombatPointingRun treat this villager as
                 // available again once the wave ends.
                 state.pendingWaveAge = NONE;

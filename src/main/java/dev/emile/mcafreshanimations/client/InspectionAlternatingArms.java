@@ -26,15 +26,15 @@ final class InspectionAlternatingArms {
      */
     static float rightWeight(float age, float transition) {
         float transitionWeight = smooth(clamp01(age / 5.0F));
-        float lowerHold = smooth(clamp01((LEFT_UP_END - age) / 8.0F));
+        float lowerHold = smooth(clamp01((RIGHT_DOWN_END - age) / (RIGHT_DOWN_END - RIGHT_DOWN_START)));
         return clamp01(transition) * transitionWeight * lowerHold;
     }
 
     static float leftWeight(float age, float transition) {
         // The left arm starts rising at age 29 and is fully up by 35. The outro hold fades it out
         // over the last 8 ticks before 83.
-        float raise = smooth(clamp01((age - LEFT_UP_START) / 6.0F));
-        float outroHold = smooth(clamp01((DURATION_TICKS - age) / 8.0F));
+        float raise = smooth(clamp01((age - LEFT_UP_START) / (LEFT_UP_END - LEFT_UP_START)));
+        float outroHold = smooth(clamp01((DURATION_TICKS - age) / (DURATION_TICKS - LEFT_DOWN_START)));
         return clamp01(transition) * raise * outroHold;
     }
 

@@ -16,7 +16,7 @@ import net.minecraft.class_638;
  */
 public final class VillagerEmotes {
     private static final int WAVE = 1;
-    private static final int WAVE_COOLDOWN = 300; // 15 seconds
+    static final int WAVE_COOLDOWN = 300; // 15 seconds
     private static final int WAVE_PENDING_TIMEOUT = 200; // ten seconds
     private static final double STILL_SPEED_SQ = 0.006;
 
